@@ -57,7 +57,7 @@ public class MainActivityTest {
     public void aRoundSpawnsArrowsOnTheBeatThatTheLoopRaisesAndEndsWithTheResult() throws InterruptedException {
         Round round = new Round(play(0, 0));
         round.surfaceCreated();
-        long beat = (long) (60000.0/round.song.getBpm()/round.level.timeMultiplier);
+        long beat = round.beat();
         Round.idle(beat);
         int first = risingArrowTop(round, -1);
         assertTrue("no arrow drawn", first > 0);

@@ -75,7 +75,7 @@ public class MainGamePanelTest {
         assertEquals(13, round.tapPads());
         assertEquals(1, count(round.pads(), ArrowBit.lArrowPF));
         assertEquals(1, count(references(), ArrowBit.lArrowF));
-        round.touch(android.view.MotionEvent.ACTION_UP, round.pads()[0]);
+        round.release();
         assertEquals(4, count(round.pads(), ArrowBit.lArrowP));
         assertEquals(4, count(references(), ArrowBit.lArrow));
         assertNotEquals(round.colour(ArrowBit.perfect), round.word());

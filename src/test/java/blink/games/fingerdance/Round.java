@@ -71,6 +71,10 @@ class Round {
         idle(song.length);
     }
 
+    long beat() {
+        return (long) (60000.0/song.getBpm()/level.timeMultiplier);
+    }
+
     void spawn() {
         panel.createNewArrow();
         steps = 0;
@@ -82,8 +86,7 @@ class Round {
      * beats' worth of updates, times velocityDivisor.
      */
     void riseTo(double dy) {
-        double beat = (long) (60000.0/song.getBpm()/level.timeMultiplier);
-        double speed = (panel.getHeight() - 132)/beat*10/level.velocityDivisor;
+        double speed = (panel.getHeight() - 132)/(double) beat()*10/level.velocityDivisor;
         while (panel.getHeight() - steps*speed > 90 + dy) {
             panel.update();
             steps++;
@@ -117,6 +120,10 @@ class Round {
         spawn();
         riseTo(0);
         tapPads();
+        release();
+    }
+
+    void release() {
         touch(MotionEvent.ACTION_UP, pads()[0]);
     }
 
