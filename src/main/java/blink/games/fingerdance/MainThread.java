@@ -16,7 +16,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 public class MainThread extends Thread {
 	private final static String TAG = MainThread.class.getSimpleName();
 
-    private boolean running;
+    private volatile boolean running;
 
     private SurfaceHolder surfaceHolder;
     private MainGamePanel gamePanel;
@@ -27,7 +27,7 @@ public class MainThread extends Thread {
     private ArrayBlockingQueue<InputObject> inputQueue;
     private Object inputQueueMutex;
     /**
-     * put blocks once 30 inputs are waiting.
+     * Inputs fed once 30 are waiting are dropped.
      */
     private int INPUT_QUEUE_SIZE = 30;
 
@@ -128,14 +128,10 @@ public class MainThread extends Thread {
     }
 
     public void feedInput(InputObject input) {
-    	// While put waits on a full queue the mutex stays held, so other feedInput callers wait
-    	// too. An interrupt drops the input and logs it.
+    	// Nothing takes from the queue yet, so offer drops the input once the queue is full
+    	// rather than blocking the caller.
     	synchronized (inputQueueMutex) {
-    		try {
-				inputQueue.put(input);
-			} catch (InterruptedException e) {
-				Log.e(TAG, e.getMessage(), e);
-			}
+    		inputQueue.offer(input);
     	}
     }
 }

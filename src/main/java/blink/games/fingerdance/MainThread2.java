@@ -8,7 +8,7 @@ public class MainThread2 extends Thread {
     /**
      * Starts false, so setRunning(true) must come before start or run returns at once.
      */
-    private boolean running;
+    private volatile boolean running;
 
     public void setRunning(boolean running) {
         this.running = running;

@@ -1,6 +1,7 @@
 package blink.games.fingerdance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
@@ -79,6 +80,23 @@ public class MainGamePanelTest {
         assertEquals(4, count(round.pads(), ArrowBit.lArrowP));
         assertEquals(4, count(references(), ArrowBit.lArrow));
         assertNotEquals(round.colour(ArrowBit.perfect), round.word());
+    }
+
+    @Test
+    public void inputsFedPastTheQueueSizeDoNotBlockTheCaller() throws InterruptedException {
+        final MainThread loop = new MainThread(round.panel.getHolder(), round.panel, round.activity);
+        Thread feeder = new Thread() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 31; i++) {
+                    loop.feedInput(new InputObject());
+                }
+            }
+        };
+        feeder.setDaemon(true);
+        feeder.start();
+        feeder.join(5000);
+        assertFalse(feeder.isAlive());
     }
 
     private int[][] references() {
