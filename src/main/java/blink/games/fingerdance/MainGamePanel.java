@@ -89,9 +89,8 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         text.setTextSize(55); 
         text.setTypeface(Typeface.DEFAULT);
         text.setColor(Color.rgb(255, 228, 0)); 
-        ArrowBit[] bits = ArrowBit.class.getEnumConstants();
         // Runs over every enum constant, so each one must carry a resId that decodes.
-        for (ArrowBit bit: bits) {
+        for (ArrowBit bit: ArrowBit.values()) {
         	bmMap.put(bit, Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), bit.resId)));
         }
         setFocusable(true);
@@ -109,7 +108,6 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         int arrowHeight = 100;
         canvasWidth = this.getWidth();
         canvasHeight = this.getHeight();
-        ArrowImg arrow;
         // nextInt(4) yields 0..3, so exactly one branch always assigns a background, scaled to the
         // view size read above.
         int randomNum =  randomGenerator.nextInt(4);
@@ -123,23 +121,15 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
            background = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), (R.drawable.disco_dancer)), canvasWidth, canvasHeight, true);  
         
         // Reference arrows start in their B state; flashArrows and eventUp later swap the bitmap.
-        arrow = new ArrowImg(ArrowBit.lArrowB, Arrow.left.x, arrowHeight-10, Arrow.left, speed, bmMap.get(ArrowBit.lArrowB).getHeight(), bmMap.get(ArrowBit.lArrowB).getWidth());
-        leftArrow = arrow;
-        arrow = new ArrowImg(ArrowBit.dArrowB, Arrow.down.x, arrowHeight-10, Arrow.down, speed,bmMap.get(ArrowBit.dArrowB).getHeight(), bmMap.get(ArrowBit.dArrowB).getWidth());
-        downArrow = arrow;
-        arrow = new ArrowImg(ArrowBit.uArrowB, Arrow.up.x, arrowHeight-10, Arrow.up, speed,bmMap.get(ArrowBit.uArrowB).getHeight(), bmMap.get(ArrowBit.uArrowB).getWidth());
-        upArrow = arrow;
-        arrow = new ArrowImg(ArrowBit.rArrowB, Arrow.right.x, arrowHeight-10, Arrow.right, speed,bmMap.get(ArrowBit.rArrowB).getHeight(), bmMap.get(ArrowBit.rArrowB).getWidth());
-        rightArrow = arrow;
+        leftArrow = new ArrowImg(ArrowBit.lArrowB, Arrow.left.x, arrowHeight-10, Arrow.left, speed, bmMap.get(ArrowBit.lArrowB).getHeight(), bmMap.get(ArrowBit.lArrowB).getWidth());
+        downArrow = new ArrowImg(ArrowBit.dArrowB, Arrow.down.x, arrowHeight-10, Arrow.down, speed,bmMap.get(ArrowBit.dArrowB).getHeight(), bmMap.get(ArrowBit.dArrowB).getWidth());
+        upArrow = new ArrowImg(ArrowBit.uArrowB, Arrow.up.x, arrowHeight-10, Arrow.up, speed,bmMap.get(ArrowBit.uArrowB).getHeight(), bmMap.get(ArrowBit.uArrowB).getWidth());
+        rightArrow = new ArrowImg(ArrowBit.rArrowB, Arrow.right.x, arrowHeight-10, Arrow.right, speed,bmMap.get(ArrowBit.rArrowB).getHeight(), bmMap.get(ArrowBit.rArrowB).getWidth());
         //pad
-        arrow = new ArrowImg(ArrowBit.lArrowP,63, (canvasHeight/4)*3 + 5, Arrow.left, speed,bmMap.get(ArrowBit.lArrowP).getHeight(), bmMap.get(ArrowBit.lArrowP).getWidth());
-        leftArrowPad = arrow;
-        arrow = new ArrowImg(ArrowBit.dArrowP,canvasWidth/2, canvasHeight - 50, Arrow.down, speed, bmMap.get(ArrowBit.dArrowP).getHeight(), bmMap.get(ArrowBit.dArrowP).getWidth());
-        downArrowPad = arrow;
-        arrow = new ArrowImg(ArrowBit.uArrowP,canvasWidth/2, canvasHeight/2 + 55, Arrow.up, speed,bmMap.get(ArrowBit.uArrowP).getHeight(), bmMap.get(ArrowBit.uArrowP).getWidth());
-        upArrowPad = arrow;
-        arrow = new ArrowImg(ArrowBit.rArrowP, canvasWidth - 63, (canvasHeight/4)*3 + 5, Arrow.right, speed, bmMap.get(ArrowBit.rArrowP).getHeight(), bmMap.get(ArrowBit.rArrowP).getWidth());
-        rightArrowPad = arrow;
+        leftArrowPad = new ArrowImg(ArrowBit.lArrowP,63, (canvasHeight/4)*3 + 5, Arrow.left, speed,bmMap.get(ArrowBit.lArrowP).getHeight(), bmMap.get(ArrowBit.lArrowP).getWidth());
+        downArrowPad = new ArrowImg(ArrowBit.dArrowP,canvasWidth/2, canvasHeight - 50, Arrow.down, speed, bmMap.get(ArrowBit.dArrowP).getHeight(), bmMap.get(ArrowBit.dArrowP).getWidth());
+        upArrowPad = new ArrowImg(ArrowBit.uArrowP,canvasWidth/2, canvasHeight/2 + 55, Arrow.up, speed,bmMap.get(ArrowBit.uArrowP).getHeight(), bmMap.get(ArrowBit.uArrowP).getWidth());
+        rightArrowPad = new ArrowImg(ArrowBit.rArrowP, canvasWidth - 63, (canvasHeight/4)*3 + 5, Arrow.right, speed, bmMap.get(ArrowBit.rArrowP).getHeight(), bmMap.get(ArrowBit.rArrowP).getWidth());
         // Travel distance from the spawn point (view bottom) to the reference row, e.g. 800 -
         // (80/2 + 100) = 660 px for an 80 px arrow.
         double distance = canvasHeight - (bmMap.get(ArrowBit.lArrow).getHeight()/2 + arrowHeight);
