@@ -33,7 +33,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
     private static ArrowBit word_splash_combo = null;
     private static ArrowBit word_splash = null;
     private static Paint font = null; 
-    private static Paint backGround = null; 
+    private static Paint comboOutline = null; 
     private static Paint text = null; 
     /**
      * Holds a bitmap for every ArrowBit constant, filled in the constructor, so any id stored on
@@ -81,10 +81,10 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         font.setTextSize(18); 
         font.setTypeface(Typeface.DEFAULT_BOLD);
         font.setColor(Color.WHITE); 
-        backGround = new Paint(); 
-        backGround.setTextSize(60); 
-        backGround.setTypeface(Typeface.DEFAULT_BOLD);
-        backGround.setColor(Color.BLACK); 
+        comboOutline = new Paint(); 
+        comboOutline.setTextSize(60); 
+        comboOutline.setTypeface(Typeface.DEFAULT_BOLD);
+        comboOutline.setColor(Color.BLACK); 
         text = new Paint(); 
         text.setTextSize(55); 
         text.setTypeface(Typeface.DEFAULT);
@@ -206,7 +206,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
                 	int x = canvasWidth/2;
                     // The count is drawn twice at one spot: 60 px black first, then 55 px yellow
                     // on top, leaving a dark edge around the number.
-                    canvas.drawText(comboCount+"", x+(bmMap.get(word_splash_combo).getWidth()/2) + 5, (canvasHeight/2)-bmMap.get(word_splash_combo).getHeight()+13, backGround);
+                    canvas.drawText(comboCount+"", x+(bmMap.get(word_splash_combo).getWidth()/2) + 5, (canvasHeight/2)-bmMap.get(word_splash_combo).getHeight()+13, comboOutline);
                 	canvas.drawText(comboCount+"", x+(bmMap.get(word_splash_combo).getWidth()/2)+5, (canvasHeight/2)-bmMap.get(word_splash_combo).getHeight()+13, text);
                 }
             }
@@ -228,11 +228,11 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             canvas.drawBitmap(bmMap.get(upArrow.getBitmapId()), upArrow.getX() - (upArrow.getWidth()/2), upArrow.getY() - (upArrow.getHeight()/2), null);
             canvas.drawBitmap(bmMap.get(rightArrow.getBitmapId()), rightArrow.getX() - (rightArrow.getWidth()/2), rightArrow.getY() - (rightArrow.getHeight()/2), null);
             //arrows
-            for (ArrowImg droid : arrow_list) {
+            for (ArrowImg arrow : arrow_list) {
                     // arrow_list is iterated over a snapshot, so removals by update() or
                     // eventDown() on another thread during the loop do not throw.
-                    if (droid != null) {
-                        canvas.drawBitmap(bmMap.get(droid.getBitmapId()), droid.getX() - (droid.getWidth()/2), droid.getY() - (droid.getHeight()/2), null);
+                    if (arrow != null) {
+                        canvas.drawBitmap(bmMap.get(arrow.getBitmapId()), arrow.getX() - (arrow.getWidth()/2), arrow.getY() - (arrow.getHeight()/2), null);
                     }
             }
     }
@@ -284,13 +284,13 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
      */
     public void update() {
         //Move and check if need to delete
-        for (ArrowImg droid : arrow_list) {
-                if (droid != null) {
-                    if (droid.getY() <= 0) {
-                        arrow_list.remove(droid);
+        for (ArrowImg arrow : arrow_list) {
+                if (arrow != null) {
+                    if (arrow.getY() <= 0) {
+                        arrow_list.remove(arrow);
                         comboCount = 0;
                     }
-                    droid.update();
+                    arrow.update();
                 }
         }
     }

@@ -40,12 +40,12 @@ public class MainThread extends Thread {
         // Preferences are stored as strings; the fallbacks 50 and 5 apply when a key is absent. If
         // only the second parse fails, the parsed fps is kept and skips stay at 5.
         String fpsStr = sp.getString("fpsPref", "50");
-        String framSkipsStr = sp.getString("frameSkipsPref", "5");
+        String frameSkipsStr = sp.getString("frameSkipsPref", "5");
         maxFps = 50;
         max_frame_skips = 5;
         try {
         	maxFps = Integer.parseInt(fpsStr);
-        	max_frame_skips = Integer.parseInt(framSkipsStr);
+        	max_frame_skips = Integer.parseInt(frameSkipsStr);
         } catch (NumberFormatException e){
         	//Do nothing just use defaults
         }
