@@ -337,7 +337,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
     public double getPercent(){
         // Hits over spawned arrows. With no arrows spawned this is 0.0/0.0, which is NaN.
-        return (double)correct_arrows/(double)score_arrows;
+        return (double)correct_arrows/score_arrows;
     }
     
     public int getNumArrows(){
